@@ -130,7 +130,7 @@ public class HiGetSuperPswd extends HiPospKeySwitch{
 
 
 	public void sendMsg(OutputStream os,byte[] data,Logger log) throws IOException{
-		byte[] bs1 = data;
+		byte[] bs1 = {(byte) (data.length >> 8), (byte) data.length};
 		byte[] bs = new byte[data.length + 2];
 		for( int i = 0; i < bs1.length ;++i)
 		{

@@ -1,0 +1,45 @@
+package com.brinofen.sxf.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.brinofen.hilog4j.HiLog;
+import com.brinofen.message.HiETF;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.Test;
+
+public class UtilsTest {
+    @Test
+    public void txtParseGroupsTheLinesBelowTheTitle() {
+        HiETF etf = new HiETF();
+        String text = "MERC_ID,TRM_NO\n123456789012345,12345678\n123456789012346,22345678\n";
+        Utils.txtParse(new ByteArrayInputStream(text.getBytes()), etf, "GRP", ",", 1, "FLD_",
+                HiLog.getLogger("test.trc"));
+        assertNull(etf.getChildNode("GRP_0"));
+        assertEquals("123456789012345", etf.getChildNode("GRP_1").getChildValue("FLD_0"));
+        assertEquals("22345678", etf.getChildNode("GRP_2").getChildValue("FLD_1"));
+        assertEquals("2", etf.getChildValue("GRP_NUM"));
+    }
+
+    @Test
+    public void excelTitleParseReadsTheTitleLine() throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFRow title = wb.createSheet().createRow(0);
+        title.createCell(0).setCellValue("MERC_ID");
+        title.createCell(2).setCellValue("BANK_TYP");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        wb.write(out);
+        HiETF etf = new HiETF();
+        Utils.excelTitleParse(new ByteArrayInputStream(out.toByteArray()), etf, "TITLE", 0, "FLD_",
+                HiLog.getLogger("test.trc"));
+        HiETF grp = etf.getChildNode("TITLE_0");
+        assertEquals("MERC_ID", grp.getChildValue("FLD_0"));
+        assertEquals("", grp.getChildValue("FLD_1"));
+        assertEquals("BANK_TYP", grp.getChildValue("FLD_2"));
+    }
+}
