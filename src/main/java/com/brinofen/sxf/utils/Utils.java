@@ -48,7 +48,8 @@ public class Utils {
 	}
 
 	public static String doubleSwitch(double param) {
-		String tmpStr = String.valueOf(param);
+		String tmpStr = BigDecimal.valueOf(param).setScale(4,
+				BigDecimal.ROUND_DOWN).toPlainString();
 		String pointStr = tmpStr.substring(tmpStr.indexOf(".") + 1);
 		if (pointStr.length() > 4) {
 			pointStr = pointStr.substring(0, 4);

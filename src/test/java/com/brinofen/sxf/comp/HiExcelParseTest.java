@@ -54,6 +54,19 @@ public class HiExcelParseTest {
         assertTrue(row.get("TM_SMP").toString().matches("\\d{14}"));
     }
 
+    /** Numbers typed into the sheet land as their digits, not as 12345678.0000. */
+    @Test
+    public void numericCellsLandAsTheirDigits() throws Exception {
+        File file = write(new HSSFWorkbook(), "num.xls",
+                new Object[][] {ROWS[0], {123456789012345d, 12345678d, "ICBC"}});
+        HiMessageContext ctx = context();
+        new HiExcelParse().ExcelParse(args("path=" + file, "postFix=xls",
+                "fileds=MERC_ID|TRM_NO|BANK_TYP", "bankTyp=ICBC"), ctx);
+        HashMap row = (HashMap) ctx.getDataBaseUtil().execQuery("SELECT * FROM CMMTREG_TMP").get(0);
+        assertEquals("123456789012345", row.get("MERC_ID"));
+        assertEquals("12345678", row.get("TRM_NO"));
+    }
+
     @Test
     public void wrongBankTypeOrMissingFileIsRefused() throws Exception {
         File file = write(new HSSFWorkbook(), "up.xls", ROWS);
@@ -86,12 +99,16 @@ public class HiExcelParseTest {
         assertEquals("12345678", sheet.getRow(1).getCell(1).getStringCellValue());
     }
 
-    private File write(Workbook wb, String name, String[][] rows) throws Exception {
+    private File write(Workbook wb, String name, Object[][] rows) throws Exception {
         Sheet sheet = wb.createSheet();
         for (int i = 0; i < rows.length; i++) {
             Row row = sheet.createRow(i);
             for (int j = 0; j < rows[i].length; j++) {
-                row.createCell(j).setCellValue(rows[i][j]);
+                if (rows[i][j] instanceof Double) {
+                    row.createCell(j).setCellValue((Double) rows[i][j]);
+                } else {
+                    row.createCell(j).setCellValue((String) rows[i][j]);
+                }
             }
         }
         File file = new File(dir.getRoot(), name);
