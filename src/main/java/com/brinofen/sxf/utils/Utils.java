@@ -12,13 +12,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.FastDateFormat;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
@@ -500,11 +500,11 @@ public class Utils {
 	}
 
 	/** 时间格式 */
-	private static final SimpleDateFormat sFormat = new SimpleDateFormat(
+	private static final FastDateFormat sFormat = FastDateFormat.getInstance(
 			"yyyy-MM-dd HH:mm:ss");
-	private static final SimpleDateFormat tmFormat = new SimpleDateFormat(
+	private static final FastDateFormat tmFormat = FastDateFormat.getInstance(
 			"yyyyMMddHHmmss");
-	private static final SimpleDateFormat yearFormat = new SimpleDateFormat(
+	private static final FastDateFormat yearFormat = FastDateFormat.getInstance(
 			"yyyy");
 	public static final String yearHz = "年";
 }
