@@ -41,9 +41,9 @@ public class HiGetSuperPswd extends HiPospKeySwitch{
 	    byte[] trmNoByte = trmNo.getBytes();
 	    byte[] trmDataByte = trmData.getBytes();
 	    byte[] temp = null;
-	    temp = XOR(mercLeft,mercRight);
-	    temp = XOR(temp,trmNoByte);
-	    temp = XOR(temp,trmDataByte);
+	    temp = OR(mercLeft,mercRight);
+	    temp = OR(temp,trmNoByte);
+	    temp = OR(temp,trmDataByte);
 	    String macResult = getMacData(args,ctx,log,temp);
 	    //A~F替换
 	    macResult = macResult.replaceAll("A", "0");
@@ -149,7 +149,7 @@ public class HiGetSuperPswd extends HiPospKeySwitch{
 	}	
 
 	//按位或合并前8字节
-	private byte[] XOR(byte[] first, byte[] second) {
+	private byte[] OR(byte[] first, byte[] second) {
 		int i;
 		byte[] temp = new byte[8];
 		for (i=0;i<8;i++) {
