@@ -105,7 +105,7 @@ public class HiExcelParse {
             String[] valueTmp = null;
             int j = dataList.size();
             for (int i = 0; i < j; i++) {
-                valueTmp = (String[]) dataList.get(i);
+                valueTmp = dataList.get(i);
 
                 /**
                  * 校验导入excel文件的bankTyp文件和所选择的bankTyp是否一致

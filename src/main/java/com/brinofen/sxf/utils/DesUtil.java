@@ -88,7 +88,7 @@ public class DesUtil {
 		for (int i = 0; i < addBytes.length; i++) {
 			addBytes[i] = (byte) 0;
 		}
-		return (byte[]) ArrayUtils.addAll(src, addBytes);
+		return ArrayUtils.addAll(src, addBytes);
 
 	}
 

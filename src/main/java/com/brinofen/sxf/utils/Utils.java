@@ -415,7 +415,6 @@ public class Utils {
 			workbook = new HSSFWorkbook();
 			sheet = workbook.createSheet("Sheet1");
 			setSheetColumnWidth(sheet, colNum);
-			cs = workbook.createCellStyle();
 			font2 = workbook.createFont();
 			cs = workbook.createCellStyle();
 			cs.setFont(font2);
