@@ -2,7 +2,6 @@ package com.brinofen.sxf.comp;
 
 import com.brinofen.atc.common.HiArgUtils;
 import com.brinofen.database.HiDataBaseUtil;
-import com.brinofen.database.HiResultSet;
 import com.brinofen.exception.HiException;
 import com.brinofen.hilib.HiATLParam;
 import com.brinofen.hilog4j.HiLog;
@@ -12,6 +11,9 @@ import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
 import com.brinofen.sxf.utils.HiSHA1Util;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +72,7 @@ public class HiCompExt {
         String keyField = HiArgUtils.getStringNotNull(args, "KEY_FILED");
         HiDataBaseUtil hdb = ctx.getDataBaseUtil();
         String selectSql = "";
-        HiResultSet hrs = null;
+        List supList = null;
         String tmpStr = "";
         String tmpOrg = "";
         String tmpLvl = "";
@@ -85,12 +87,13 @@ public class HiCompExt {
             /**
              * 非总公司登录时，取得当前机构CURR_ORGNO的上级机构
              */
-            selectSql = "SELECT ORG_LVL AS SUP_LVL,ORG_NO AS SUPER_ORG_NO FROM CMMTINORG ORG WHERE ORG_NO=(SELECT SUP_ORG FROM CMMTINORG WHERE ORG_NO = '"
-                            + currOrg.replace("'", "''") + "')";
-            hrs = hdb.execQuerySQL(selectSql);
+            selectSql = "SELECT ORG_LVL AS SUP_LVL,ORG_NO AS SUPER_ORG_NO FROM CMMTINORG ORG WHERE ORG_NO=(SELECT SUP_ORG FROM CMMTINORG WHERE ORG_NO = ?)";
+            supList = execQuery(hdb, selectSql, currOrg);
             // 得到上级机构及其层级
-            tmpLvl = hrs.getValue(0, "SUP_LVL");
-            tmpOrg = hrs.getValue(0, "SUPER_ORG_NO");
+            if (supList.size() > 0) {
+                tmpLvl = ((HashMap) supList.get(0)).get("SUP_LVL").toString();
+                tmpOrg = ((HashMap) supList.get(0)).get("SUPER_ORG_NO").toString();
+            }
             
             /**
              * 上级机构层级与传入的orgLvl不相等时，以当前机构为查询起点
@@ -101,10 +104,9 @@ public class HiCompExt {
             /**
              * 查询起点机构及其以下机构的所有节点
              */
-            selectSql = "SELECT ORG_NO AS SUB_ORG_NO FROM CMMTINORG T START WITH T.ORG_NO = '"
-                            + tmpOrg.replace("'", "''")
-                            + "' CONNECT BY PRIOR T.ORG_NO=T.SUP_ORG ORDER BY T.ORG_NO";
-            orgNoList = hdb.execQuery(selectSql);
+            selectSql = "SELECT ORG_NO AS SUB_ORG_NO FROM CMMTINORG T START WITH T.ORG_NO = ?"
+                            + " CONNECT BY PRIOR T.ORG_NO=T.SUP_ORG ORDER BY T.ORG_NO";
+            orgNoList = execQuery(hdb, selectSql, tmpOrg);
             tmpStr = getSqlCondition(orgNoList, keyField, logger);
             mbdy.setChildValue("SQL_CONDI", tmpStr);
 
@@ -128,7 +130,7 @@ public class HiCompExt {
                 strBuf = new StringBuffer("1=1" + " AND " + keyField
                                 + " = ");
                 tmpStr = ((HashMap) list.get(0)).get("SUB_ORG_NO").toString();
-                strBuf.append("'" + tmpStr + "'");
+                strBuf.append("'" + tmpStr.replace("'", "''") + "'");
                 tmpCondi = strBuf.toString();
             }else{
                 strBuf = new StringBuffer("1=1" + " AND " + keyField
@@ -136,7 +138,7 @@ public class HiCompExt {
                 for (int i = 0; i < list.size(); i++) {
                     tmpStr = ((HashMap) list.get(i)).get("SUB_ORG_NO")
                                     .toString();
-                    strBuf.append("'" + tmpStr + "',");
+                    strBuf.append("'" + tmpStr.replace("'", "''") + "',");
                 }
                 int len = strBuf.length();
                 tmpCondi = strBuf.delete(len - 1, len).append(")").toString();
@@ -146,6 +148,29 @@ public class HiCompExt {
             logger.debug("SQL条件是[" + tmpCondi + "]");
         }
         return tmpCondi;
+    }
+
+    /**
+     * 以value为参数执行查询，每行存为列名到值的HashMap，空值为""
+     */
+    private List execQuery(HiDataBaseUtil hdb, String sql, String value) throws HiException {
+        List list = new ArrayList();
+        try {
+            PreparedStatement ps = hdb.getConnection().prepareStatement(sql);
+            ps.setString(1, value);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                HashMap row = new HashMap();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    row.put(rs.getMetaData().getColumnLabel(i), StringUtils.defaultString(rs.getString(i)));
+                }
+                list.add(row);
+            }
+            ps.close();
+        } catch (SQLException e) {
+            throw HiException.makeException("", "机构查询失败", e);
+        }
+        return list;
     }
 
 

@@ -36,10 +36,12 @@ public class HiCompExtTest {
     @Test
     public void orgLevelConditionStartsFromTheSuperiorOnlyAtTheAskedLevel() throws Exception {
         String[] orgs = {"INSERT INTO CMMTINORG VALUES ('000','0',NULL),('100','1','000'),"
-                + "('110','2','100'),('111','3','110'),('112','3','110'),('200','1','000')"};
+                + "('110','2','100'),('111','3','110'),('112','3','110'),('200','1','000'),"
+                + "('3''00','1','000'),('3''10','2','3''00')"};
         assertEquals("1=1 AND ORG_NO IN ('110','111','112')", orgCondition(orgs, "111", "2"));
         assertEquals("1=1 AND ORG_NO = '111'", orgCondition(orgs, "111", "3"));
         assertEquals(" 1=1 ", orgCondition(orgs, "111", "0"));
+        assertEquals("1=1 AND ORG_NO IN ('3''00','3''10')", orgCondition(orgs, "3'10", "1"));
     }
 
     private String orgCondition(String[] orgs, String org, String lvl) throws Exception {

@@ -2,12 +2,15 @@
  * Stand-in for the platform class com.brinofen.database.HiDataBaseUtil, which reaches its Oracle
  * database: here one JDBC connection, to H2 in MODE=Oracle. Oracle's hierarchical query
  * (START WITH ... CONNECT BY PRIOR ...), which H2 lacks, is rewritten by one regular expression
- * into H2's recursive query with the same result before it runs.
+ * into H2's recursive query with the same result before it runs, in execQuery and in the statements
+ * that the connection prepares.
  */
 package com.brinofen.database;
 
 import com.brinofen.exception.HiException;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -30,8 +33,23 @@ public class HiDataBaseUtil {
     private final Connection conn;
 
     public HiDataBaseUtil(String url) throws SQLException {
-        conn = DriverManager.getConnection(url);
-        conn.setAutoCommit(false);
+        Connection h2 = DriverManager.getConnection(url);
+        h2.setAutoCommit(false);
+        conn = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+                new Class[] {Connection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("prepareStatement")) {
+                        args[0] = oracle((String) args[0]);
+                    }
+                    try {
+                        return method.invoke(h2, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+    }
+
+    private static String oracle(String sql) {
+        return CONNECT_BY.matcher(sql).replaceFirst(RECURSIVE);
     }
 
     public Connection getConnection() {
@@ -50,7 +68,7 @@ public class HiDataBaseUtil {
         List rows = new ArrayList();
         try (Statement st = conn.createStatement()) {
             st.setMaxRows(limit);
-            ResultSet rs = st.executeQuery(CONNECT_BY.matcher(sql).replaceFirst(RECURSIVE));
+            ResultSet rs = st.executeQuery(oracle(sql));
             ResultSetMetaData md = rs.getMetaData();
             while (rs.next()) {
                 HashMap row = new HashMap();
@@ -69,9 +87,5 @@ public class HiDataBaseUtil {
     public HashMap readRecord(String sqlFormat, String[] values) throws HiException {
         List rows = execQuery(String.format(sqlFormat, (Object[]) values), 1);
         return rows.isEmpty() ? new HashMap() : (HashMap) rows.get(0);
-    }
-
-    public HiResultSet execQuerySQL(String sql) throws HiException {
-        return new HiResultSet(execQuery(sql));
     }
 }
